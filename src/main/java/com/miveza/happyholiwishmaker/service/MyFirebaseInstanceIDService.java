@@ -1,0 +1,31 @@
+package com.miveza.happyholiwishmaker.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import androidx.h.a.a;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
+    SharedPreferences preferences;
+    SharedPreferences.Editor editor;
+
+    @Override
+    public void b(String s) {
+        preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+        editor = preferences.edit();
+        // A null or empty token is not saved, so an earlier FCM_TOKEN is kept. The
+        // "registrationComplete" intent below is sent either way, with s as received.
+        if (!TextUtils.isEmpty(s) && s != null) {
+            editor.putString("FCM_TOKEN", s);
+            editor.commit();
+        }
+        // Notify UI when token is generated
+        Intent registrationComplete = new Intent("registrationComplete");
+        registrationComplete.putExtra("token", s);
+        a.a(this).a(registrationComplete);
+    }
+}

@@ -1,0 +1,279 @@
+package com.miveza.happyholiwishmaker.utils;
+
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.Settings;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.messaging.a;
+import com.miveza.happyholiwishmaker.PrivacyPolicyActivity;
+import com.miveza.happyholiwishmaker.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+
+/**
+ * Helpers bound to one Context for sharing, store links, image file paths and handling
+ * notification clicks.
+ */
+public class ShareHelper {
+
+    String storeUrl = "https://play.google.com/store/apps/developer?id=Example+Developer";
+    BroadcastReceiver receiver;
+    private Context context;
+    private String packageName = "";
+    private String androidId = "";
+    private String appUrl = "";
+    private SharedPreferences prefs;
+    private SharedPreferences.Editor prefsEditor;
+
+    public ShareHelper(Context context) {
+        this.context = context;
+        packageName = context.getPackageName();
+        // ANDROID_ID is read once here, and getAndroidId returns this cached value.
+        androidId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        appUrl = "https://play.google.com/store/apps/details?id=" + packageName;
+        prefs = context.getSharedPreferences(
+                getPackageName(), 0);
+        prefsEditor = prefs.edit();
+    }
+
+    /**
+     * Logs the click with the extra as item_name, then always tries the store page. Any analytics
+     * exception is swallowed so the page still opens.
+     */
+    private void onNotificationClicked(Intent intent) {
+        String url = intent.getStringExtra("notification_message");
+        try {
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
+            Bundle ble = new Bundle();
+            ble.putString("item_name", url);
+            firebaseAnalytics.a("notification_click", ble);
+        } catch (Exception e) {
+
+        } finally {
+            openStorePage(url);
+        }
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    /**
+     * The folder under external storage is named after app_name and is created on first use.
+     */
+    public File getImageFile(boolean tmp) {
+        File sdcard = new File(Environment.getExternalStorageDirectory()
+                + File.separator + context.getString(R.string.app_name));
+        if (!sdcard.exists()) {
+            sdcard.mkdir();
+        }
+        // tmp gives the fixed name ".tmp.jpeg", which is overwritten each time. Otherwise the name
+        // is the current millis, e.g. 12345.jpeg, so saved files don't collide.
+        String fileName = (tmp) ? ".tmp.jpeg" : System.currentTimeMillis()  + ".jpeg";
+        File file        = new File(sdcard, fileName);
+        return file;
+    }
+
+    public void registerReceiver(Intent intent) {
+
+        a.a().a("mayin");
+        a.a().a(packageName);
+
+        // Register a broadcast receiver for push notification broadcasts
+        receiver = new BroadcastReceiver() {
+
+            @Override
+            public void onReceive(Context context, Intent intent) {
+
+                // checking for broadcast type
+                if (intent.getAction().equals("registrationComplete")) {
+
+                } else if (intent.getAction().equals("pushNotification")) {
+
+                    // new push notification is received
+                    onNotificationClicked(intent);
+                }
+            }
+        };
+
+        // register the receiver
+        androidx.h.a.a.a(context).a(receiver, new IntentFilter("pushNotification"));
+        // Handle a notification message delivered with the launch intent
+        if (intent != null && intent.getStringExtra("notification_message") != null && !intent.getStringExtra("notification_message").equals("")) {
+            onNotificationClicked(intent);
+        }
+    }
+
+    /**
+     * Only values starting with "com." are treated as package ids. Anything else is ignored and
+     * nothing opens.
+     */
+    public void openStorePage(String url) {
+
+        if (!url.startsWith("com.")) {
+            return;
+        }
+
+        String browserUrl = "https://play.google.com/store/apps/details?id=" + url;
+
+        // Tries the market: URI first. When no app handles it, it falls back to the https store
+        // page for the same id.
+        Uri uri = Uri.parse("market://details?id=" + url);
+        Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+        // The page opens in its own task and is left out of the back stack.
+        goToMarket.addFlags(
+                Intent.FLAG_ACTIVITY_NO_HISTORY |
+                        Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
+                        Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+        try {
+            context.startActivity(goToMarket);
+        } catch (ActivityNotFoundException e) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse(browserUrl)));
+        }
+    }
+
+    /**
+     * An empty path or a missing source returns silently. The destination is overwritten if it
+     * exists.
+     */
+    public void copyImage(String src, String dest) {
+
+        if (src.equals("") || dest.equals("")) {
+            return;
+        }
+
+        File oldLocation = new File(src);
+        File newLocation = new File(dest);
+
+        if (!oldLocation.exists()) {
+            return;
+        }
+
+        FileChannel inChannel = null;
+        FileChannel outChannel = null;
+        try {
+            inChannel = new FileInputStream(oldLocation).getChannel();
+            outChannel = new FileOutputStream(newLocation).getChannel();
+
+
+            if(outChannel!=null && inChannel!=null) {
+                // Copies the whole source, starting at position 0 of the destination.
+                outChannel.transferFrom(inChannel, 0, inChannel.size());
+            }
+
+            if (inChannel != null) {
+                inChannel.close();
+            }
+
+            if (outChannel != null) {
+                outChannel.close();
+            }
+
+            // Indexes the new copy as JPEG so galleries list it.
+            MediaScannerConnection.scanFile(context,
+                    new String[]{newLocation.getPath()},
+                    new String[]{"image/jpeg"}, null);
+        } catch (FileNotFoundException e1) {
+            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void shareImage(String path, boolean iswhatsapp) {
+
+        File pictureFile = new File(path);
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("image/*");
+        // The authority string must match the FileProvider declared for the app, or no URI is
+        // produced.
+        Uri uri = FileProvider.a(context, "com.miveza.happyholiwishmaker.provider", pictureFile);
+        if (iswhatsapp) {
+            // iswhatsapp limits the share to that single package instead of every app that accepts
+            // images.
+            share.setPackage("com.whatsapp");
+        }
+        share.putExtra(Intent.EXTRA_STREAM, uri);
+        share.putExtra(Intent.EXTRA_TEXT,
+                "Hey check out " + "\u2764" + " *\"" + context.getString(R.string.app_name) + "\"*" + " "+"\u2764" + " app at: \n"
+                        + appUrl);
+        context.startActivity(Intent.createChooser(share,
+                "Share Image via"));
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public String getAndroidId() {
+        return androidId;
+    }
+
+    public void openPrivacyPolicy() {
+        Intent prvPage = new Intent(context,
+                PrivacyPolicyActivity.class);
+        prvPage.putExtra("fromMenu", true);
+        context.startActivity(prvPage);
+    }
+
+    public void shareApp() {
+        Intent sendIntent = new Intent();
+        sendIntent.setAction(Intent.ACTION_SEND);
+        sendIntent.putExtra(
+                Intent.EXTRA_TEXT,
+                "Hey check out " + "*\"" + context.getString(R.string.app_name) + "\"*"
+                        + " app at: \n\n" + appUrl);
+        sendIntent.setType("text/plain");
+        context.startActivity(Intent.createChooser(sendIntent,
+                "Share App using"));
+    } // end of shareApp()
+
+    public void rateApp() {
+        Toast.makeText(
+                context,
+                "Please Rate 5 star to "
+                        + context.getString(R.string.app_name), Toast.LENGTH_SHORT)
+                .show();
+        // openStorePage opens nothing unless packageName starts with "com.".
+        openStorePage(packageName);
+
+    } // end of rateApp()
+
+    public void openStore() {
+
+        // storeUrl is already a web URL, so the fallback differs from the first attempt only in
+        // its flags.
+        Uri uri = Uri.parse(storeUrl);
+
+        Intent goToStore = new Intent(Intent.ACTION_VIEW, uri);
+        goToStore.addFlags(
+                Intent.FLAG_ACTIVITY_NO_HISTORY |
+                        Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
+                        Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+        try {
+            context.startActivity(goToStore);
+        } catch (ActivityNotFoundException e) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse(storeUrl)));
+        }
+    } // end of openStore()
+
+}
