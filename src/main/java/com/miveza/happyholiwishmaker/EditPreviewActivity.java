@@ -64,8 +64,8 @@ public class EditPreviewActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a("Edit Preview");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Edit Preview");
 
         /*start adds*/
         try {
@@ -82,22 +82,22 @@ public class EditPreviewActivity extends AppCompatActivity {
             interstitialAd.loadAd(new AdRequest.Builder().build());
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() { }
+                public void onAdLoaded() { }
 
                 @Override
                 public void onAdFailedToLoad(int i) { }
 
                 @Override
-                public void b() { }
+                public void onAdOpened() { }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     /*load the next interstitial*/
                     interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
 
                 @Override
-                public void d() { }
+                public void onAdLeftApplication() { }
             });
         } catch (Exception e) {
         }
@@ -196,8 +196,8 @@ public class EditPreviewActivity extends AppCompatActivity {
         previewIntent.putExtra("bitmap_image", imageFile.getAbsolutePath());
         startActivity(previewIntent);
         try {
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         } catch (Exception e) {
         }
@@ -212,8 +212,8 @@ public class EditPreviewActivity extends AppCompatActivity {
         photoView.setControlItemsHidden(false);
         shayariView.setControlItemsHidden(false);
 
-        selectedImageIndex = prefs.getInt(Constants.selectedImageKey, 0);
-        photoView.setImageDrawable(getResources().getDrawable(Constants.imageArray[selectedImageIndex]));
+        selectedImageIndex = prefs.getInt(Constants.SELECTED_IMAGE_KEY, 0);
+        photoView.setImageDrawable(getResources().getDrawable(Constants.IMAGES[selectedImageIndex]));
         // A view can have only one parent. Detaching first lets this method run again without
         // addView throwing IllegalStateException.
         if (photoView.getParent() != null) {
@@ -229,7 +229,7 @@ public class EditPreviewActivity extends AppCompatActivity {
         canvasLayout.addView(shayariView);
 
         selectedBgIndex = prefs.getInt(Constants.selectedBgKey, 0);
-        rootLayout.setBackgroundResource(Constants.bgArray[selectedBgIndex]);
+        rootLayout.setBackgroundResource(Constants.BACKGROUND_IMAGES[selectedBgIndex]);
 
         // If no color has been picked, colorPrimary is used here, while MainActivity shows gray
         // for the same unset key.

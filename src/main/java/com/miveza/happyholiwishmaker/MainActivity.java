@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
                 // The typed shayari is saved before leaving because onResume reloads the field
                 // from preferences. Without this, unsaved text would be replaced on return.
                 String shayari = shayariInput.getText().toString();
-                prefsEditor.putString(Constants.shayariKey, shayari);
+                prefsEditor.putString(Constants.SELECTED_SHAYARI_KEY, shayari);
                 prefsEditor.commit();
 
                 intent = new Intent(MainActivity.this, SelectImageActivity.class);
@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 String shayari = shayariInput.getText().toString();
-                prefsEditor.putString(Constants.shayariKey, shayari);
+                prefsEditor.putString(Constants.SELECTED_SHAYARI_KEY, shayari);
                 prefsEditor.commit();
 
                 intent = new Intent(MainActivity.this, SelectBackgroundImageActivity.class);
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 String shayari = shayariInput.getText().toString();
-                prefsEditor.putString(Constants.shayariKey, shayari);
+                prefsEditor.putString(Constants.SELECTED_SHAYARI_KEY, shayari);
                 prefsEditor.commit();
 
                 intent = new Intent(MainActivity.this, SelectShayariActivity.class);
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     // Only the shayari is persisted. Both names travel only as extras, so
                     // loadPreferences never restores them.
-                    prefsEditor.putString(Constants.shayariKey, shayari);
+                    prefsEditor.putString(Constants.SELECTED_SHAYARI_KEY, shayari);
                     prefsEditor.commit();
 
                     // The extra keys must match what EditPreviewActivity reads.
@@ -235,15 +235,15 @@ public class MainActivity extends AppCompatActivity {
      * here.
      */
     private void loadPreferences() {
-        selectedImageIndex = prefs.getInt(Constants.selectedImageKey, 0);
-        selectedImageView.setImageResource(Constants.imageArray[selectedImageIndex]);
+        selectedImageIndex = prefs.getInt(Constants.SELECTED_IMAGE_KEY, 0);
+        selectedImageView.setImageResource(Constants.IMAGES[selectedImageIndex]);
 
         selectedBgIndex = prefs.getInt(Constants.selectedBgKey, 0);
-        selectedBgView.setImageResource(Constants.bgArray[selectedBgIndex]);
+        selectedBgView.setImageResource(Constants.BACKGROUND_IMAGES[selectedBgIndex]);
 
         // Overwrites the field with the stored shayari, or with an empty string when none is
         // saved.
-        String shayari = prefs.getString(Constants.shayariKey, "");
+        String shayari = prefs.getString(Constants.SELECTED_SHAYARI_KEY, "");
         shayariInput.setText(shayari);
 
         int nColor = prefs.getInt(Constants.nameColorKey, Color.GRAY);

@@ -42,7 +42,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         acceptButton = (Button) findViewById(R.id.accept);
         cancelButton = (Button) findViewById(R.id.cancel);
 
-        getSupportActionBar().a("Privacy Policy");
+        getSupportActionBar().setTitle("Privacy Policy");
         // Loaded from the app's own assets, so no network is needed.
         policyView.loadUrl("file:///android_asset/privacy.html");
 
@@ -53,7 +53,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
             // When opened from the menu, Accept and Cancel are hidden and the Up arrow returns
             // instead. The isFirstRun flag is left untouched on that path.
             controlsCard.setVisibility(View.GONE);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         acceptButton.setOnClickListener(new View.OnClickListener() {
@@ -77,9 +77,9 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
                 // Asks for confirmation before exiting; "No" only closes the dialog and keeps this
                 // screen.
                 new AlertDialog.Builder(PrivacyPolicyActivity.this)
-                        .b("To continue, You have to accept our Privacy Policy. Do you really want to exit application?")
-                        .a(false)
-                        .a("Yes", new DialogInterface.OnClickListener() {
+                        .setMessage("To continue, You have to accept our Privacy Policy. Do you really want to exit application?")
+                        .setCancelable(false)
+                        .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 /*need to close all activities of the App*/
@@ -89,13 +89,13 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
                                 System.exit(0);
                             }
                         })
-                        .b("No", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("No", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
 
                             }
                         })
-                        .c();
+                        .show();
             }
         });
     }

@@ -38,8 +38,8 @@ public class SelectBackgroundImageActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("Select Background");
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("Select Background");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         prefs = getSharedPreferences(appHelper.getPackageName(), Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
@@ -54,7 +54,7 @@ public class SelectBackgroundImageActivity extends AppCompatActivity {
         imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                // The grid position is stored as is and later indexes Constants.bgArray, so the
+                // The grid position is stored as is and later indexes Constants.BACKGROUND_IMAGES, so the
                 // grid order and the array order must match.
                 prefsEditor.putInt(Constants.selectedBgKey, position);
                 prefsEditor.commit();

@@ -36,9 +36,9 @@ public class SelectImageActivity extends AppCompatActivity{
         appHelper = new ShareHelper(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("Select Image");
-        getSupportActionBar().a(true);
-        prefs = getSharedPreferences(appHelper.getAppPackageName(), 0);
+        getSupportActionBar().setTitle("Select Image");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        prefs = getSharedPreferences(appHelper.getPackageName(), 0);
         prefsEditor = prefs.edit();
 
         imageGrid = (GridView) findViewById(R.id.image_list);

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.miveza.happyholiwishmaker.adapter.ViewPagerAdapter;
+import com.miveza.happyholiwishmaker.adapters.PagerAdapter;
 import com.miveza.happyholiwishmaker.fragments.ShayariFragment;
 import com.miveza.happyholiwishmaker.utils.Constants;
 import com.miveza.happyholiwishmaker.utils.ShareHelper;
@@ -26,11 +26,11 @@ public class SelectShayariActivity extends AppCompatActivity {
      */
     private void setupViewPager(ViewPager viewPager)
     {
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
-        ShayariFragment frag1 = ShayariFragment.newInstance(Constants.LANG_FIRST);
-        ShayariFragment frag2 = ShayariFragment.newInstance(Constants.LANG_SECOND);
-        adapter.addFragment(frag1, Constants.LANG_FIRST);
-        adapter.addFragment(frag2, Constants.LANG_SECOND);
+        PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager());
+        ShayariFragment frag1 = ShayariFragment.newInstance(Constants.PRIMARY_LANG);
+        ShayariFragment frag2 = ShayariFragment.newInstance(Constants.SECONDARY_LANG);
+        adapter.addFragment(frag1, Constants.PRIMARY_LANG);
+        adapter.addFragment(frag2, Constants.SECONDARY_LANG);
         viewPager.setAdapter(adapter);
     }
     @Override
@@ -40,8 +40,8 @@ public class SelectShayariActivity extends AppCompatActivity {
         appHelper = new ShareHelper(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("Select Shayari");
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("Select Shayari");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         tabLayout = (TabLayout) findViewById(R.id.tabs);

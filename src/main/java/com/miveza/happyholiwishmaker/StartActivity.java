@@ -166,7 +166,7 @@ public class StartActivity extends AppCompatActivity {
         Uri uri = Uri.parse(apiUrl).buildUpon()
                 .appendPath(Uri.encode(ownPackageName))
                 .appendPath(Uri.encode(adminEmail))
-                .appendPath(Uri.encode(appHelper.getApiParameter()))
+                .appendPath(Uri.encode(appHelper.getAndroidId()))
                 .build();
         String reqUrl = uri.toString() + ".json";
         Log.d("api_url", reqUrl);
@@ -239,7 +239,7 @@ public class StartActivity extends AppCompatActivity {
         });
 
         // Add the request to the request queue.
-        requestQueue.a(jsonObjReq);
+        requestQueue.add(jsonObjReq);
     }
     /**
      * Reads the stored app_info. A non-empty alternative_package shows the removal dialog, which
@@ -262,25 +262,25 @@ public class StartActivity extends AppCompatActivity {
                 if (alternativePackage != null && !alternativePackage.equals("")) {
                     // Removal Dialog.
                     AlertDialog.Builder builder = new AlertDialog.Builder(StartActivity.this);
-                    builder.a(extraSettings.getString("app_removal_title"));
-                    builder.b(alternativeMessage);
-                    builder.a(false);
-                    builder.a(
+                    builder.setTitle(extraSettings.getString("app_removal_title"));
+                    builder.setMessage(alternativeMessage);
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(
                             "Install",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    appHelper.openStore(alternativePackage);
+                                    appHelper.openStorePage(alternativePackage);
                                 }
                             });
 
-                    builder.b(
+                    builder.setNegativeButton(
                             "Cancel",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                 }
                             });
 
-                    dialog = builder.b();
+                    dialog = builder.create();
                 }
                 else if (currentVersionCode.equals("") || currentVersionCode.equals(null) || currentVersionCode.equals("null"))
                     return;
@@ -293,25 +293,25 @@ public class StartActivity extends AppCompatActivity {
                     {
                         // Update Dialog
                         AlertDialog.Builder builder = new AlertDialog.Builder(StartActivity.this);
-                        builder.a(extraSettings.getString("app_update_title"));
-                        builder.b(extraSettings.getString("app_update_message"));
-                        builder.a(false);
-                        builder.a(
+                        builder.setTitle(extraSettings.getString("app_update_title"));
+                        builder.setMessage(extraSettings.getString("app_update_message"));
+                        builder.setCancelable(false);
+                        builder.setPositiveButton(
                                 "Update",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        appHelper.openStore(ownPackageName);
+                                        appHelper.openStorePage(ownPackageName);
                                     }
                                 });
 
-                        builder.b(
+                        builder.setNegativeButton(
                                 "Cancel",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                     }
                                 });
 
-                        dialog = builder.b();
+                        dialog = builder.create();
                     }
                     else
                         return;
@@ -333,7 +333,7 @@ public class StartActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_start);
-        MobileAds.a(StartActivity.this, getString(R.string.admob_app_id));
+        MobileAds.initialize(StartActivity.this, getString(R.string.admob_app_id));
         // Any failure while loading the banner is swallowed, so the screen still works without an
         // ad.
         try {
@@ -343,7 +343,7 @@ public class StartActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        ownPackageName = appHelper.getAppPackageName();
+        ownPackageName = appHelper.getPackageName();
         // The preferences file is named after the package. Mode 0 is MODE_PRIVATE.
         prefs = getSharedPreferences(ownPackageName, 0);
         prefsEditor = prefs.edit();
@@ -532,7 +532,7 @@ public class StartActivity extends AppCompatActivity {
              new BasicNetwork(new HurlStack());
 
                 requestQueue = new RequestQueue(cache, network);
-                requestQueue.a();
+                requestQueue.start();
             }
             return requestQueue;
         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.miveza.happyholiwishmaker.R;
 import com.miveza.happyholiwishmaker.utils.Constants;
 
@@ -57,7 +57,7 @@ public class BackgroundImageAdapter extends BaseAdapter {
         } else {
             holder = (BackgroundViewHolder) convertView.getTag();
         }
-        c_2.b(context).a(imageIds[position]).a(holder.image);
+        Glide.with(context).load(imageIds[position]).into(holder.image);
         // Visibility is set both ways because a recycled row may still show the tick from another
         // position.
         holder.tick.setVisibility((selectedPosition==position)?View.VISIBLE:View.GONE);

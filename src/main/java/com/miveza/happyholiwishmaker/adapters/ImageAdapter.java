@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.miveza.happyholiwishmaker.R;
 import com.miveza.happyholiwishmaker.utils.Constants;
 
@@ -56,7 +56,7 @@ public class ImageAdapter extends BaseAdapter {
         } else {
             holder = (ImageViewHolder) convertView.getTag();
         }
-        c_2.b(context).a(imageIds[position]).a(holder.image);
+        Glide.with(context).load(imageIds[position]).into(holder.image);
         // Recycled rows can carry an old tick, so it is cleared explicitly for every row that is
         // not selected.
         holder.tick.setVisibility((selectedPosition==position)?View.VISIBLE:View.GONE);

@@ -1,8 +1,8 @@
 package com.miveza.happyholiwishmaker.adapters;
 
-import androidx.fragment.app.d;
-import androidx.fragment.app.j;
-import androidx.fragment.app.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,36 +11,36 @@ import java.util.List;
  * fragments and titles are parallel lists, and position indexes both of them. Only addFragment
  * keeps their lengths equal.
  */
-public class PagerAdapter extends n {
+public class PagerAdapter extends FragmentPagerAdapter {
     //List of fragment items
-    private final List<d> fragments = new ArrayList<>();
+    private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
-    public PagerAdapter(j fm) {
+    public PagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     //Returns the fragment at the given position
     @Override
-    public d a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     //Function to add a fragment item with its title
-    public void addFragment(d fragment, String title) {
+    public void addFragment(Fragment fragment, String title) {
         fragments.add(fragment);
         titles.add(title);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // The count comes from fragments alone, so a title must be added with every fragment or
-        // c(position) goes out of range.
+        // getPageTitle(position) goes out of range.
         return fragments.size();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 }

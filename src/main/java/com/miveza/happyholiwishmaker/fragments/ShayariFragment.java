@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
 import com.miveza.happyholiwishmaker.R;
 import com.miveza.happyholiwishmaker.adapters.ShayariAdapter;
@@ -19,7 +19,7 @@ import com.miveza.happyholiwishmaker.utils.ShareHelper;
  * Lists the shayaris for one language and saves the tapped one in preferences as the app-wide
  * selection.
  */
-public class ShayariFragment extends d {
+public class ShayariFragment extends Fragment {
 
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
@@ -35,21 +35,21 @@ public class ShayariFragment extends d {
     }
 
     /**
-     * Store the language in the arguments under "lang". a(Bundle) reads it back from there.
+     * Store the language in the arguments under "lang". onCreate(Bundle) reads it back from there.
      */
     public static ShayariFragment newInstance(String lang) {
         ShayariFragment fragment = new ShayariFragment();
         Bundle args = new Bundle();
         args.putString("lang", lang);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * Relies on lang, prefs and editor set in a(Bundle), so that must run before this.
+     * Relies on lang, prefs and editor set in onCreate(Bundle), so that must run before this.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
@@ -59,7 +59,7 @@ public class ShayariFragment extends d {
         // nothing is saved yet.
         selectedPosition = lang.equals(Constants.PRIMARY_LANG)?prefs.getInt(Constants.PRIMARY_POSITION_KEY, 0):prefs.getInt(Constants.SECONDARY_POSITION_KEY, 0);
         listView = (ListView) rootView.findViewById(R.id.shayari_list);
-        adapter = new ShayariAdapter(m(), selectedPosition,lang);
+        adapter = new ShayariAdapter(getContext(), selectedPosition,lang);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -89,19 +89,19 @@ public class ShayariFragment extends d {
 
     //  Reads the language argument and opens the app's preferences
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments lang stays null, so create this fragment through newInstance.
-        if (j() != null) {
-            lang = j().getString("lang");
+        if (getArguments() != null) {
+            lang = getArguments().getString("lang");
         }
 
-        shareHelper.set(new ShareHelper(m()));
+        shareHelper.set(new ShareHelper(getContext()));
 
         // The preferences file is named after the package in private mode (0). It is the same file
         // ShareHelper opens.
-        prefs = m().getSharedPreferences(
+        prefs = getContext().getSharedPreferences(
                 shareHelper.get().getPackageName(), 0);
 
         editor = prefs.edit();

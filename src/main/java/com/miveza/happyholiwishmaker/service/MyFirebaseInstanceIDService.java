@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import androidx.h.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -14,7 +14,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     SharedPreferences.Editor editor;
 
     @Override
-    public void b(String s) {
+    public void onNewToken(String s) {
         preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         editor = preferences.edit();
         // A null or empty token is not saved, so an earlier FCM_TOKEN is kept. The
@@ -26,6 +26,6 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
         // Notify UI when token is generated
         Intent registrationComplete = new Intent("registrationComplete");
         registrationComplete.putExtra("token", s);
-        a.a(this).a(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 }

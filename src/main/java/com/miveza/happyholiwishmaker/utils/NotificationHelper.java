@@ -18,7 +18,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Patterns;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.miveza.happyholiwishmaker.R;
 
@@ -50,63 +50,65 @@ public class NotificationHelper {
     /**
      * Expanded style showing the downloaded bitmap. The same bitmap is also passed to the builder.
      */
-    private void showBigPictureNotification(Bitmap bitmap, h.d builder, int icon, String title, String message, String timeStamp, PendingIntent resultPendingIntent, Uri defaultSoundUri, int UNIQUE_INT_PER_CALL) {
-        h.b bigPictureStyle = new h.b();
-        bigPictureStyle.a(title);
-        bigPictureStyle.b(Html.fromHtml(message).toString());
-        bigPictureStyle.a(bitmap);
+    private void showBigPictureNotification(Bitmap bitmap, NotificationCompat.Builder builder, int icon, String title, String message, String timeStamp, PendingIntent resultPendingIntent, Uri defaultSoundUri, int UNIQUE_INT_PER_CALL) {
+        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+        bigPictureStyle.setBigContentTitle(title);
+        bigPictureStyle.setSummaryText(Html.fromHtml(message).toString());
+        bigPictureStyle.bigPicture(bitmap);
         Notification notification;
-        notification = builder.a(R.drawable.ic_notification)
-                .c(title).a(System.currentTimeMillis())
-                .a(true)
+        notification = builder.setSmallIcon(R.drawable.ic_notification)
+                .setTicker(title).setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
 
                 // Set Title
-                .a((CharSequence) title)
+                .setContentTitle((CharSequence) title)
 
                 // Set Intent to open when clicked
-                .a(resultPendingIntent)
+                .setContentIntent(resultPendingIntent)
 
                 // Set Sound
-                .a(defaultSoundUri)
+                .setSound(defaultSoundUri)
 
                 // Set Time
-                .a(parseDate(timeStamp))
-                .b(message)
-                .c(androidx.core.content.a_2.c(context,R.color.colorPrimary))
-                .a(bitmap).b();
+                .setWhen(parseDate(timeStamp))
+                .setContentText(message)
+                .setStyle(bigPictureStyle)
+                .setColor(androidx.core.content.ContextCompat.getColor(context,R.color.colorPrimary))
+                .setLargeIcon(bitmap).build();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Posting with an id that is already shown replaces that notification.
         notificationManager.notify(UNIQUE_INT_PER_CALL, notification);
     }
 
-    private void showNotification(h.d builder, int icon, String title, String message, String timeStamp, PendingIntent resultPendingIntent, Uri defaultSoundUri, int UNIQUE_INT_PER_CALL) {
+    private void showNotification(NotificationCompat.Builder builder, int icon, String title, String message, String timeStamp, PendingIntent resultPendingIntent, Uri defaultSoundUri, int UNIQUE_INT_PER_CALL) {
         // Build Styles If Any
-        h.e bigStyle = new h.e()
-                .a(message);
+        NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle()
+                .bigText(message);
         // Build Notification
         Notification notification;
-        notification = builder.a(R.drawable.ic_notification)
-                .c(title).a(System.currentTimeMillis())
-                .a(true)
+        notification = builder.setSmallIcon(R.drawable.ic_notification)
+                .setTicker(title).setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
 
                 // Set Title
-                .a((CharSequence) title)
+                .setContentTitle((CharSequence) title)
 
                 // Set Intent to open when clicked
-                .a(resultPendingIntent)
+                .setContentIntent(resultPendingIntent)
 
                 // Set Sound
-                .a(defaultSoundUri)
-                .c(androidx.core.content.a_2.c(context,R.color.colorPrimary))
+                .setSound(defaultSoundUri)
+                .setColor(androidx.core.content.ContextCompat.getColor(context,R.color.colorPrimary))
 
                 // Set Time
-                .a(parseDate(timeStamp))
+                .setWhen(parseDate(timeStamp))
 
                 // Set Large Icon
-                .a(BitmapFactory.decodeResource(context.getResources(), icon))
-                .b(message)
-                .b();
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon))
+                .setContentText(message)
+                .setStyle(bigStyle)
+                .build();
 
         // Retrive the notification service
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -219,7 +221,7 @@ public class NotificationHelper {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context,
                 UNIQUE_INT_PER_CALL, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        h.d builder = new h.d(context,channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,channelId);
 
         // Notification sound
         Uri path = Uri.parse("android.resource://" + context.getPackageName() + "/raw/notification");

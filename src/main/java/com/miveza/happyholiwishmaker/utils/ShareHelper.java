@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.messaging.a;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.miveza.happyholiwishmaker.PrivacyPolicyActivity;
 import com.miveza.happyholiwishmaker.R;
 
@@ -54,16 +54,19 @@ public class ShareHelper {
     }
 
     /**
-     * Logs the click with the extra as item_name, then always tries the store page. Any analytics
-     * exception is swallowed so the page still opens.
+     * Stores the extra as last_notification_package for AppBroadcastReceiver, logs the click with
+     * it as item_name, then always tries the store page. Any analytics exception is swallowed so
+     * the page still opens.
      */
     private void onNotificationClicked(Intent intent) {
         String url = intent.getStringExtra("notification_message");
+        prefsEditor.putString("last_notification_package", url);
+        prefsEditor.commit();
         try {
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
             Bundle ble = new Bundle();
             ble.putString("item_name", url);
-            firebaseAnalytics.a("notification_click", ble);
+            firebaseAnalytics.logEvent("notification_click", ble);
         } catch (Exception e) {
 
         } finally {
@@ -93,8 +96,8 @@ public class ShareHelper {
 
     public void registerReceiver(Intent intent) {
 
-        a.a().a("mayin");
-        a.a().a(packageName);
+        FirebaseMessaging.getInstance().subscribeToTopic("mayin");
+        FirebaseMessaging.getInstance().subscribeToTopic(packageName);
 
         // Register a broadcast receiver for push notification broadcasts
         receiver = new BroadcastReceiver() {
@@ -114,7 +117,7 @@ public class ShareHelper {
         };
 
         // register the receiver
-        androidx.h.a.a.a(context).a(receiver, new IntentFilter("pushNotification"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter("pushNotification"));
         // Handle a notification message delivered with the launch intent
         if (intent != null && intent.getStringExtra("notification_message") != null && !intent.getStringExtra("notification_message").equals("")) {
             onNotificationClicked(intent);
@@ -205,7 +208,7 @@ public class ShareHelper {
         share.setType("image/*");
         // The authority string must match the FileProvider declared for the app, or no URI is
         // produced.
-        Uri uri = FileProvider.a(context, "com.miveza.happyholiwishmaker.provider", pictureFile);
+        Uri uri = FileProvider.getUriForFile(context, "com.miveza.happyholiwishmaker.provider", pictureFile);
         if (iswhatsapp) {
             // iswhatsapp limits the share to that single package instead of every app that accepts
             // images.

@@ -1,0 +1,81 @@
+package com.miveza.happyholiwishmaker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+/**
+ * What the host does for the app under Robolectric: the content provider that Android would install
+ * (Firebase's), the device's Android ID, and the stand-in catalog server of stubs/catalog.
+ */
+final class Host {
+
+    static final String PACKAGE = "com.miveza.happyholiwishmaker";
+
+    private Host() {
+    }
+
+    static void start() {
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, PACKAGE + ".firebaseinitprovider");
+        }
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "0123456789abcdef");
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(PACKAGE, 0);
+    }
+
+    /** Starts the catalog stand-in on the API's port, serving the given data folder. */
+    static Process startCatalog(File dataDir) throws Exception {
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "stubs/catalog/CatalogServer.java", "443", dataDir.getPath(),
+                System.getProperty("javax.net.ssl.trustStore"), "changeit").redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        if (line == null || !line.contains("listening")) {
+            server.destroy();
+            throw new IllegalStateException("catalog stand-in did not start: " + line);
+        }
+        return server;
+    }
+
+    static void stop(Process server) throws InterruptedException {
+        if (server != null) {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
+    /** Runs the main looper until the condition holds, as the device would while a request is out. */
+    static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+        }
+    }
+
+    /** A tap: dialog buttons hand their click on through the main looper. */
+    static void click(android.view.View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}

@@ -1,0 +1,91 @@
+/*
+ * Stand-in for the colour-picker library that MainActivity calls (no registry here serves it): a
+ * builder for a dialog of colour swatches. A tap on a swatch picks its colour; the positive button
+ * hands the picked colour to its listener, the negative one only closes the dialog.
+ */
+package com.b.a.a;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.widget.GridLayout;
+
+public class b {
+
+    private static final int[] COLORS = {Color.RED, 0xFFFF9800, Color.YELLOW, 0xFF4CAF50,
+            Color.BLUE, 0xFF9C27B0, 0xFFE91E63, Color.BLACK};
+
+    private final AlertDialog.Builder builder;
+    private final GridLayout swatches;
+    private int selectedColor = COLORS[0];
+
+    private b(Context context) {
+        builder = new AlertDialog.Builder(context);
+        swatches = new GridLayout(context);
+        swatches.setColumnCount(4);
+        int size = (int) (48 * context.getResources().getDisplayMetrics().density);
+        for (final int color : COLORS) {
+            View swatch = new View(context);
+            swatch.setContentDescription(String.format("#%06X", color & 0xFFFFFF));
+            swatch.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    selectedColor = color;
+                    markSelected();
+                }
+            });
+            GridLayout.LayoutParams params = new GridLayout.LayoutParams();
+            params.width = size;
+            params.height = size;
+            params.setMargins(size / 6, size / 6, size / 6, size / 6);
+            swatches.addView(swatch, params);
+        }
+        markSelected();
+        builder.setView(swatches);
+    }
+
+    /** The picked swatch gets a thick grey ring, the others a thin one. */
+    private void markSelected() {
+        for (int i = 0; i < COLORS.length; i++) {
+            GradientDrawable shape = new GradientDrawable();
+            shape.setColor(COLORS[i]);
+            shape.setStroke(COLORS[i] == selectedColor ? 8 : 1, Color.GRAY);
+            swatches.getChildAt(i).setBackground(shape);
+        }
+    }
+
+    public static b a(Context context) {
+        return new b(context);
+    }
+
+    public b a(String title) {
+        builder.setTitle(title);
+        return this;
+    }
+
+    public b a(com.b.a.c_2.a wheelType) {
+        return this;
+    }
+
+    public b a(String text, final a listener) {
+        builder.setPositiveButton(text, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                listener.a(dialog, selectedColor, new Integer[]{selectedColor});
+            }
+        });
+        return this;
+    }
+
+    public b a(String text, DialogInterface.OnClickListener listener) {
+        builder.setNegativeButton(text, listener);
+        return this;
+    }
+
+    public AlertDialog a() {
+        return builder.create();
+    }
+}
