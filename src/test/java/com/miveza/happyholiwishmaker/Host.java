@@ -13,6 +13,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -30,11 +31,52 @@ final class Host {
     }
 
     static void start() {
+        // Android grants a manifest's normal permissions at install; analytics logs its events at debug level.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
+        ShadowLog.setLoggable("FA", android.util.Log.DEBUG);
+        // Each test has a new Application, as each start of the app has; analytics keeps its instance
+        // (and the old Application) in static fields, so these are cleared, as a new process would be.
+        clearStaticInstance(com.google.firebase.analytics.FirebaseAnalytics.class);
+        clearStaticInstance(com.google.android.gms.measurement.internal.zzfj.class);
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider.class, PACKAGE + ".firebaseinitprovider");
         }
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "0123456789abcdef");
+    }
+
+    /**
+     * The analytics events logged so far, as "name, Bundle[{...}]". A marker event is logged and
+     * awaited first, so that every event logged before this call has been handled.
+     */
+    static java.util.List<String> analyticsEvents() throws InterruptedException {
+        com.google.firebase.analytics.FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication())
+                .logEvent("test_marker", null);
+        java.util.List<String> events = new java.util.ArrayList<>();
+        idleUntil(() -> {
+            events.clear();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FA")) {
+                if (item.msg.startsWith("Logging event (FE): ")) {
+                    events.add(item.msg.substring("Logging event (FE): ".length()));
+                }
+            }
+            return !events.isEmpty() && events.get(events.size() - 1).startsWith("test_marker");
+        });
+        return events;
+    }
+
+    private static void clearStaticInstance(Class<?> type) {
+        try {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (field.getType() == type && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static SharedPreferences prefs() {
