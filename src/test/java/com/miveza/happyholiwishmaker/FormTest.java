@@ -127,8 +127,9 @@ public class FormTest {
         controller.newIntent(new Intent().putExtra("notification_message", "Happy Holi!"));
         assertEquals("Happy Holi!", Host.prefs().getString("last_notification_package", null));
         assertNull(Host.nextStarted(form));
-        java.util.List<String> events = Host.analyticsEvents();
-        assertTrue(events.get(0).startsWith("notification_click, Bundle[{item_name=com.publisher.rakhicards"));
-        assertTrue(events.get(1).startsWith("notification_click, Bundle[{item_name=Happy Holi!"));
+        java.util.List<String> clicks = Host.analyticsEvents("notification_click");
+        assertEquals(2, clicks.size());
+        assertTrue(clicks.get(0).startsWith("Bundle[{item_name=com.publisher.rakhicards,"));
+        assertTrue(clicks.get(1).startsWith("Bundle[{item_name=Happy Holi!,"));
     }
 }

@@ -47,21 +47,23 @@ final class Host {
     }
 
     /**
-     * The analytics events logged so far, as "name, Bundle[{...}]". A marker event is logged and
+     * The bundles of the analytics events of that name logged so far. A marker event is logged and
      * awaited first, so that every event logged before this call has been handled.
      */
-    static java.util.List<String> analyticsEvents() throws InterruptedException {
+    static java.util.List<String> analyticsEvents(String name) throws InterruptedException {
         com.google.firebase.analytics.FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication())
                 .logEvent("test_marker", null);
         java.util.List<String> events = new java.util.ArrayList<>();
         idleUntil(() -> {
             events.clear();
+            boolean handled = false;
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FA")) {
-                if (item.msg.startsWith("Logging event (FE): ")) {
-                    events.add(item.msg.substring("Logging event (FE): ".length()));
+                handled |= item.msg.startsWith("Logging event (FE): test_marker, ");
+                if (item.msg.startsWith("Logging event (FE): " + name + ", ")) {
+                    events.add(item.msg.substring(("Logging event (FE): " + name + ", ").length()));
                 }
             }
-            return !events.isEmpty() && events.get(events.size() - 1).startsWith("test_marker");
+            return handled;
         });
         return events;
     }

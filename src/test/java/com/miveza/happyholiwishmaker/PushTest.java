@@ -131,7 +131,9 @@ public class PushTest {
         assertEquals("com.publisher.rakhicards", broadcasts.get(0).getStringExtra("notification_message"));
         assertTrue(soundPlayed());
         assertTrue(tray().isEmpty());
-        assertTrue(Host.analyticsEvents().get(0).startsWith("notification_received, Bundle[{item_name=com.publisher.rakhicards"));
+        List<String> received = Host.analyticsEvents("notification_received");
+        assertEquals(1, received.size());
+        assertTrue(received.get(0).startsWith("Bundle[{item_name=com.publisher.rakhicards,"));
     }
 
     @Test
@@ -179,9 +181,7 @@ public class PushTest {
         noTimestamp.putString("data", noTimestamp.getString("data").replace("\"timestamp\"", "\"time\""));
         receive(noTimestamp);
         assertTrue(tray().isEmpty());
-        for (String event : Host.analyticsEvents()) {
-            assertFalse(event.startsWith("notification_received"));
-        }
+        assertTrue(Host.analyticsEvents("notification_received").isEmpty());
     }
 
     @Test
@@ -206,13 +206,8 @@ public class PushTest {
         receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.other.app")));
         receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.publisher.rakhicards")));
 
-        List<String> installs = new ArrayList<>();
-        for (String event : Host.analyticsEvents()) {
-            if (event.startsWith("notification_app_installed")) {
-                installs.add(event);
-            }
-        }
+        List<String> installs = Host.analyticsEvents("notification_app_installed");
         assertEquals(1, installs.size());
-        assertTrue(installs.get(0).contains("item_name=com.publisher.rakhicards"));
+        assertTrue(installs.get(0).startsWith("Bundle[{item_name=com.publisher.rakhicards,"));
     }
 }
