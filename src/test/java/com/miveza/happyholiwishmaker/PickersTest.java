@@ -1,7 +1,6 @@
 package com.miveza.happyholiwishmaker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,11 +62,14 @@ public class PickersTest {
         assertEquals(shadowOf(expected).getCreatedFromResId(), shadowOf(view.getDrawable()).getCreatedFromResId());
     }
 
-    private void pickFromGrid(int button, Class<? extends AppCompatActivity> picker, String key, int[] images, int imageView) {
+    private void pickFromGrid(int button, Class<? extends AppCompatActivity> picker, String key, int[] images, int imageView) throws InterruptedException {
         AppCompatActivity screen = open(button, picker);
         AbsListView grid = screen.findViewById(R.id.image_list);
         shadowOf(grid).populateItems();
         assertEquals(images.length, grid.getChildCount());
+        ImageView last = grid.getChildAt(images.length - 1).findViewById(R.id.img);
+        Host.idleUntil(() -> last.getDrawable() != null);
+        assertTrue("Glide loaded the picture", last.getDrawable() != null);
         assertEquals(0, tickedRow(grid));
         shadowOf(grid).performItemClick(2);
         shadowOf(grid).populateItems();
@@ -81,12 +83,12 @@ public class PickersTest {
     }
 
     @Test
-    public void pickedImageIsSavedTickedAndShownOnTheForm() {
+    public void pickedImageIsSavedTickedAndShownOnTheForm() throws Exception {
         pickFromGrid(R.id.select_image, SelectImageActivity.class, Constants.SELECTED_IMAGE_KEY, Constants.IMAGES, R.id.selected_image);
     }
 
     @Test
-    public void pickedBackgroundIsSavedTickedAndShownOnTheForm() {
+    public void pickedBackgroundIsSavedTickedAndShownOnTheForm() throws Exception {
         pickFromGrid(R.id.select_bg_image, SelectBackgroundImageActivity.class, Constants.selectedBgKey, Constants.BACKGROUND_IMAGES, R.id.selected_bg_image);
     }
 

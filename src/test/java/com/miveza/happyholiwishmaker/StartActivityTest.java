@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.util.Log;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -142,6 +144,17 @@ public class StartActivityTest {
         assertEquals("market://details?id=com.publisher.diwaligreetings", Host.nextStarted(activity).getDataString());
         shadowOf(grid).performItemClick(2);
         assertNull(Host.nextStarted(activity));
+        // Without a store app the market: link fails, and the https page opens instead.
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.publisher.rakhicards"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, browser);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(grid).performItemClick(1);
+        assertEquals(web.getData(), Host.nextStarted(activity).getData());
+        shadowOf(activity.getApplication()).checkActivities(false);
 
         Host.stop(catalog);
         catalog = null;

@@ -54,11 +54,6 @@ public abstract class StickerView extends FrameLayout {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent event) {
-        return true;
-    }
-
-    @Override
     public boolean onTouchEvent(MotionEvent event) {
         float dx = event.getRawX() - lastX, dy = event.getRawY() - lastY;
         switch (event.getActionMasked()) {
