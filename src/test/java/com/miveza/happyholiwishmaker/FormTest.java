@@ -121,6 +121,9 @@ public class FormTest {
         Intent opened = new Intent(form, MainActivity.class).putExtra("notification_message", "com.publisher.rakhicards");
         MainActivity clicked = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
         assertEquals("com.publisher.rakhicards", Host.prefs().getString("last_notification_package", null));
+        // The form subscribes to both topics; Firebase queues them in its own preferences until it is online.
+        assertTrue(clicked.getSharedPreferences("com.google.android.gms.appid", 0)
+                .getString("topic_operation_queue", "").contains(",S!mayin,S!" + Host.PACKAGE));
         assertEquals("market://details?id=com.publisher.rakhicards", Host.nextStarted(clicked).getDataString());
 
         // A later click reaches the open form through onNewIntent; a value that is no package id opens nothing.
