@@ -122,7 +122,7 @@ public class FormTest {
         MainActivity clicked = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
         assertEquals("com.publisher.rakhicards", Host.prefs().getString("last_notification_package", null));
         // The form subscribes to both topics; Firebase queues them in its own preferences until it is online.
-        assertTrue(clicked.getSharedPreferences("com.google.android.gms.appid", 0)
+        assertTrue(com.google.firebase.FirebaseApp.getInstance().getApplicationContext().getSharedPreferences("com.google.android.gms.appid", 0)
                 .getString("topic_operation_queue", "").contains(",S!mayin,S!" + Host.PACKAGE));
         assertEquals("market://details?id=com.publisher.rakhicards", Host.nextStarted(clicked).getDataString());
 
