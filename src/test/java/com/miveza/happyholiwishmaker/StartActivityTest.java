@@ -166,26 +166,25 @@ public class StartActivityTest {
         }
     }
 
-    @Test
-    public void alternativePackageShowsRemovalDialogWhoseInstallOpensIt() throws Exception {
-        serve(withInfo("9", "com.publisher.newholi"));
+    /** The fetch shows a dialog with that message, whose positive button opens that package's store page. */
+    private void assertDialogOpensStore(String json, String message, String storePackage) throws Exception {
+        serve(json);
         StartActivity activity = launch();
         AlertDialog dialog = shownDialog();
         assertNotNull(dialog);
-        assertEquals("Get the new one", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         Host.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
-        assertEquals("market://details?id=com.publisher.newholi", Host.nextStarted(activity).getDataString());
+        assertEquals("market://details?id=" + storePackage, Host.nextStarted(activity).getDataString());
+    }
+
+    @Test
+    public void alternativePackageShowsRemovalDialogWhoseInstallOpensIt() throws Exception {
+        assertDialogOpensStore(withInfo("9", "com.publisher.newholi"), "Get the new one", "com.publisher.newholi");
     }
 
     @Test
     public void versionAboveSixShowsUpdateDialogForThisApp() throws Exception {
-        serve(withInfo("7", ""));
-        StartActivity activity = launch();
-        AlertDialog dialog = shownDialog();
-        assertNotNull(dialog);
-        assertEquals("New version", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        Host.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
-        assertEquals("market://details?id=" + Host.PACKAGE, Host.nextStarted(activity).getDataString());
+        assertDialogOpensStore(withInfo("7", ""), "New version", Host.PACKAGE);
     }
 
     @Test
