@@ -17,7 +17,6 @@ public class StickerImageView extends StickerView {
     private StickerImageView(Context context, ImageView imageView) {
         super(context, imageView, 160, 160, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         this.imageView = imageView;
-        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
     }
 
     public void setImageDrawable(Drawable drawable) {
