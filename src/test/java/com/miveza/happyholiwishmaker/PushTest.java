@@ -16,10 +16,9 @@ import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.miveza.happyholiwishmaker.service.AppBroadcastReceiver;
-import com.miveza.happyholiwishmaker.service.MyFirebaseInstanceIDService;
-import com.miveza.happyholiwishmaker.service.MyFirebaseMessagingService;
 import com.miveza.happyholiwishmaker.utils.NotificationHelper;
 
 import org.junit.After;
@@ -44,13 +43,15 @@ public class PushTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final List<Intent> broadcasts = new ArrayList<>();
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
-    private MyFirebaseMessagingService service;
+    private FirebaseMessagingService service;
     private Process catalog;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Host.start();
-        service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        // Firebase hands messages and tokens to the one service that MESSAGING_EVENT resolves to in this package.
+        String name = app.getPackageManager().resolveService(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(Host.PACKAGE), 0).serviceInfo.name;
+        service = Robolectric.setupService(Class.forName(name).asSubclass(FirebaseMessagingService.class));
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -183,9 +184,8 @@ public class PushTest {
 
     @Test
     public void newTokenIsSavedUnlessEmptyAndBroadcast() {
-        MyFirebaseInstanceIDService tokens = Robolectric.setupService(MyFirebaseInstanceIDService.class);
-        tokens.onNewToken("token-1");
-        tokens.onNewToken("");
+        service.onNewToken("token-1");
+        service.onNewToken("");
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals("token-1", Host.prefs().getString("FCM_TOKEN", null));
         assertEquals(2, broadcasts.size());

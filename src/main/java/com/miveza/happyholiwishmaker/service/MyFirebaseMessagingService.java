@@ -9,7 +9,6 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.miveza.happyholiwishmaker.MainActivity;
 import com.miveza.happyholiwishmaker.utils.NotificationHelper;
@@ -21,7 +20,7 @@ import org.json.JSONObject;
  * A message can carry both parts checked in onMessageReceived, and each part is handled on its
  * own, so one message may broadcast and play the sound twice.
  */
-public class MyFirebaseMessagingService extends FirebaseMessagingService {
+public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
     private static final String TAG = "MyFirebaseMessagingService";
     private NotificationHelper notificationHelper;
 
