@@ -30,8 +30,8 @@ import com.miveza.happyholiwishmaker.utils.sticker.StickerImageView;
 import com.miveza.happyholiwishmaker.utils.sticker.TextStickerView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Builds the editable card from the texts passed by MainActivity and the choices saved in shared
@@ -172,10 +172,11 @@ public class EditPreviewActivity extends AppCompatActivity {
         FileOutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(imageFile);
-        } catch (FileNotFoundException e) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
     }
 
     /**
@@ -189,7 +190,7 @@ public class EditPreviewActivity extends AppCompatActivity {
 
         File imageFile = appHelper.getImageFile(true);
         // The file is written before PreviewActivity starts, so the path it receives already holds
-        // the image.
+        // the image, unless the file could not be opened for writing.
         saveBitmap(imageFile);
 
         // PreviewActivity reads the path under this same key.

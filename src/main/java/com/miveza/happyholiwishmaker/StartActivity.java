@@ -127,8 +127,9 @@ public class StartActivity extends AppCompatActivity {
                 JSONArray response = new JSONArray(cachedAppData);
                 for (int i = 0; i < response.length(); i++) {
                     JSONObject obj = response.getJSONObject(i);
-                    // An empty entry, or an entry with an empty Application object, starts a
-                    // network fetch. Entries parsed before it stay in appList.
+                    // An empty entry, or an entry with an empty Application object, starts one
+                    // network fetch and ends the parse. Entries parsed before it stay in appList
+                    // until the fetched catalog replaces them.
                     if (obj.length() > 0) {
                         JSONObject appData = obj.getJSONObject("Application");
                         if (appData.length() > 0) {
@@ -140,10 +141,13 @@ public class StartActivity extends AppCompatActivity {
                             // Add the item to the list
                             appList.add(item);
                         }
-                        else
+                        else {
                             fetchApps();
+                            break;
+                        }
                     } else {
                         fetchApps();
+                        break;
                     }
                 }
             } catch (JSONException e) {
@@ -164,9 +168,9 @@ public class StartActivity extends AppCompatActivity {
     private void fetchApps() {
         // Create uri with fixed parameters.
         Uri uri = Uri.parse(apiUrl).buildUpon()
-                .appendPath(Uri.encode(ownPackageName))
-                .appendPath(Uri.encode(adminEmail))
-                .appendPath(Uri.encode(appHelper.getAndroidId()))
+                .appendPath(ownPackageName)
+                .appendPath(adminEmail)
+                .appendPath(appHelper.getAndroidId())
                 .build();
         String reqUrl = uri.toString() + ".json";
         Log.d("api_url", reqUrl);
@@ -206,6 +210,7 @@ public class StartActivity extends AppCompatActivity {
                             prefsEditor.putString(dateKey, currentDate);
                             prefsEditor.commit();
 
+                            appList.clear();
                             for (int i = 0; i < apps.length(); i++) {
                                 JSONObject obj = apps.getJSONObject(i);
                                 JSONObject appData = obj.getJSONObject("Application");
@@ -259,7 +264,7 @@ public class StartActivity extends AppCompatActivity {
                 String currentVersionCode = appInfo.getString("current_version_code");
                 final String alternativePackage = appInfo.getString("alternative_package");
                 String alternativeMessage = appInfo.getString("alternative_message");
-                if (alternativePackage != null && !alternativePackage.equals("")) {
+                if (alternativePackage != null && !alternativePackage.equals("") && !alternativePackage.equals("null")) {
                     // Removal Dialog.
                     AlertDialog.Builder builder = new AlertDialog.Builder(StartActivity.this);
                     builder.setTitle(extraSettings.getString("app_removal_title"));
@@ -364,8 +369,8 @@ public class StartActivity extends AppCompatActivity {
             rateButton = (Button) findViewById(R.id.rate);
             requestQueue = Volley.newRequestQueue(this);
 
-            // The adapter wraps this same appList instance. Both the cached and the fetched paths
-            // append to it and then rely on a notify to redraw.
+            // The adapter wraps this same appList instance. The cached path appends to it, the
+            // fetched path replaces its contents, and both rely on a notify to redraw.
             adapter = new AppListAdapter(StartActivity.this, appList);
             appGrid.setAdapter(adapter);
 
@@ -414,6 +419,15 @@ public class StartActivity extends AppCompatActivity {
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The first-run path finishes before the queue is made.
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
 

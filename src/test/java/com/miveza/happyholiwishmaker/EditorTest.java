@@ -108,6 +108,11 @@ public class EditorTest {
 
         controller.pause().resume();
         assertEquals(Color.DKGRAY, edgeColour(photo));
+
+        // A file that can't be opened (no storage access) leaves the capture out, with no crash.
+        assertTrue(new File(path).delete() && new File(path).mkdir());
+        shadowOf(editor).clickMenuItem(R.id.next);
+        assertEquals(path, Host.nextStarted(editor).getStringExtra("bitmap_image"));
     }
 
     private static void touch(View view, int action, float x, float y) {

@@ -153,7 +153,7 @@ public class PushTest {
     }
 
     @Test
-    public void backgroundImagePayloadPostsBigPictureAndFailedDownloadFallsBack() throws Exception {
+    public void backgroundImagePayloadPostsBigPictureAndFailedDownloadOrBadLinkFallsBack() throws Exception {
         inBackground();
         catalog = Host.startCatalog(new File("stubs/catalog/data"));
         receive(data("https://api.catalog.example/icons/holi.png", true));
@@ -162,7 +162,8 @@ public class PushTest {
         assertEquals(0xFFD81B60, ((android.graphics.Bitmap) picture.extras.getParcelable(Notification.EXTRA_PICTURE)).getPixel(5, 5));
 
         receive(data("https://api.catalog.example/icons/missing.png", true));
-        assertEquals(2, tray().size());
+        receive(data("not a link", true));
+        assertEquals(3, tray().size());
         for (Notification notification : tray()) {
             if (notification != picture) {
                 assertEquals("android.app.Notification$BigTextStyle", notification.extras.getString(Notification.EXTRA_TEMPLATE));

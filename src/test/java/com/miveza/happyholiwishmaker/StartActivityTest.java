@@ -70,8 +70,8 @@ public class StartActivityTest {
 
     private static String withInfo(String versionCode, String alternativePackage) {
         return "{\"status\":\"success\",\"apps\":[{\"Application\":{\"name\":\"One\",\"icon\":\"\",\"package_name\":\"com.one\"}}],"
-                + "\"app_info\":{\"current_version_code\":\"" + versionCode + "\",\"alternative_package\":\""
-                + alternativePackage + "\",\"alternative_message\":\"Get the new one\",\"extra_settings\":{"
+                + "\"app_info\":{\"current_version_code\":\"" + versionCode + "\",\"alternative_package\":"
+                + alternativePackage + ",\"alternative_message\":\"Get the new one\",\"extra_settings\":{"
                 + "\"app_removal_title\":\"Moved\",\"app_update_title\":\"Update\",\"app_update_message\":\"New version\"}}}";
     }
 
@@ -138,6 +138,7 @@ public class StartActivityTest {
         assertEquals(DateFormat.getDateInstance().format(new Date()), Host.prefs().getString("date", null));
         assertTrue(Host.prefs().getString("appData", "").contains("com.publisher.rakhicards"));
         assertNull("version 6 shows no update dialog", shownDialog());
+        assertTrue(ShadowLog.getLogsForTag("api_url").get(0).msg.contains("/contact%40publisher.example/"));
 
         // The tap opens the store page; an entry whose package is "null" does nothing.
         shadowOf(grid).performItemClick(0);
@@ -164,6 +165,14 @@ public class StartActivityTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertFalse("no request on a cached day", item.tag.equals("api_url"));
         }
+
+        // An empty entry in today's cache refetches once, and the fetched catalog replaces the list.
+        Host.prefs().edit().putString("appData", "[{\"Application\":{\"name\":\"Old\",\"icon\":\"\",\"package_name\":\"com.old\"}},{},{}]").commit();
+        catalog = Host.startCatalog(new File("stubs/catalog/data"));
+        GridView refetched = launch().findViewById(R.id.app_list);
+        Host.idleUntil(() -> !Host.prefs().getString("appData", "").contains("com.old"));
+        assertEquals(1, ShadowLog.getLogsForTag("api_url").size());
+        assertEquals(3, refetched.getAdapter().getCount());
     }
 
     /** The fetch shows a dialog with that message, whose positive button opens that package's store page. */
@@ -179,12 +188,12 @@ public class StartActivityTest {
 
     @Test
     public void alternativePackageShowsRemovalDialogWhoseInstallOpensIt() throws Exception {
-        assertDialogOpensStore(withInfo("9", "com.publisher.newholi"), "Get the new one", "com.publisher.newholi");
+        assertDialogOpensStore(withInfo("9", "\"com.publisher.newholi\""), "Get the new one", "com.publisher.newholi");
     }
 
     @Test
-    public void versionAboveSixShowsUpdateDialogForThisApp() throws Exception {
-        assertDialogOpensStore(withInfo("7", ""), "New version", Host.PACKAGE);
+    public void versionAboveSixWithNoAlternativeShowsUpdateDialogForThisApp() throws Exception {
+        assertDialogOpensStore(withInfo("7", "null"), "New version", Host.PACKAGE);
     }
 
     @Test

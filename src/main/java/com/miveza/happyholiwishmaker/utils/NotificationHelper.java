@@ -167,15 +167,20 @@ public class NotificationHelper {
      */
     public Bitmap downloadBitmap(String urlString) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return bitmap;
     }
@@ -236,6 +241,9 @@ public class NotificationHelper {
                 }else{
                     showNotification(builder, R.mipmap.ic_launcher, title, body, timeStamp, resultPendingIntent, path, UNIQUE_INT_PER_CALL);
                 }
+            } else {
+                // A link that is not a web URL gets the plain style too.
+                showNotification(builder, R.mipmap.ic_launcher, title, body, timeStamp, resultPendingIntent, path, UNIQUE_INT_PER_CALL);
             }
         } else {
             showNotification(builder, R.mipmap.ic_launcher, title, body, timeStamp, resultPendingIntent, path, UNIQUE_INT_PER_CALL);

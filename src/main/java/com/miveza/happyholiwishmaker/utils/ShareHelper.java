@@ -182,14 +182,6 @@ public class ShareHelper {
                 outChannel.transferFrom(inChannel, 0, inChannel.size());
             }
 
-            if (inChannel != null) {
-                inChannel.close();
-            }
-
-            if (outChannel != null) {
-                outChannel.close();
-            }
-
             // Indexes the new copy as JPEG so galleries list it.
             MediaScannerConnection.scanFile(context,
                     new String[]{newLocation.getPath()},
@@ -198,6 +190,18 @@ public class ShareHelper {
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (inChannel != null) {
+                    inChannel.close();
+                }
+
+                if (outChannel != null) {
+                    outChannel.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
