@@ -304,4 +304,10 @@ public class MainActivity extends AppCompatActivity {
         loadPreferences();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        appHelper.unregisterReceiver();
+    }
+
 }

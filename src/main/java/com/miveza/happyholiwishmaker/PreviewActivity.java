@@ -73,8 +73,9 @@ public class PreviewActivity extends AppCompatActivity {
                 // Copies the already captured file into the file from getImageFile(false);
                 // EditPreviewActivity writes to the file from getImageFile(true).
                 File imageFile = appHelper.getImageFile(false);
-                appHelper.copyImage(imagePath, imageFile.getAbsolutePath());
-                Toast.makeText(this, "Image downloaded successfully", Toast.LENGTH_SHORT).show();
+                boolean saved = appHelper.copyImage(imagePath, imageFile.getAbsolutePath());
+                Toast.makeText(this, saved ? "Image downloaded successfully" : "Image could not be saved",
+                        Toast.LENGTH_SHORT).show();
                 return true;
             case R.id.share_app:
                 appHelper.shareApp();

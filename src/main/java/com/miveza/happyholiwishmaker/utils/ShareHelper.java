@@ -99,7 +99,9 @@ public class ShareHelper {
         FirebaseMessaging.getInstance().subscribeToTopic("mayin");
         FirebaseMessaging.getInstance().subscribeToTopic(packageName);
 
-        // Register a broadcast receiver for push notification broadcasts
+        // Register a broadcast receiver for push notification broadcasts, in place of the one an
+        // earlier call registered
+        unregisterReceiver();
         receiver = new BroadcastReceiver() {
 
             @Override
@@ -121,6 +123,14 @@ public class ShareHelper {
         // Handle a notification message delivered with the launch intent
         if (intent != null && intent.getStringExtra("notification_message") != null && !intent.getStringExtra("notification_message").equals("")) {
             onNotificationClicked(intent);
+        }
+    }
+
+    /** Removes the receiver that registerReceiver registered, if any. */
+    public void unregisterReceiver() {
+        if (receiver != null) {
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 
@@ -154,24 +164,26 @@ public class ShareHelper {
     }
 
     /**
-     * An empty path or a missing source returns silently. The destination is overwritten if it
-     * exists.
+     * Returns whether the whole copy was written; an empty path or a missing source returns
+     * false, and a failed copy removes its partial destination. The destination is overwritten
+     * if it exists.
      */
-    public void copyImage(String src, String dest) {
+    public boolean copyImage(String src, String dest) {
 
         if (src.equals("") || dest.equals("")) {
-            return;
+            return false;
         }
 
         File oldLocation = new File(src);
         File newLocation = new File(dest);
 
         if (!oldLocation.exists()) {
-            return;
+            return false;
         }
 
         FileChannel inChannel = null;
         FileChannel outChannel = null;
+        boolean copied = false;
         try {
             inChannel = new FileInputStream(oldLocation).getChannel();
             outChannel = new FileOutputStream(newLocation).getChannel();
@@ -179,7 +191,7 @@ public class ShareHelper {
 
             if(outChannel!=null && inChannel!=null) {
                 // Copies the whole source, starting at position 0 of the destination.
-                outChannel.transferFrom(inChannel, 0, inChannel.size());
+                copied = outChannel.transferFrom(inChannel, 0, inChannel.size()) == inChannel.size();
             }
 
             // Indexes the new copy as JPEG so galleries list it.
@@ -201,8 +213,13 @@ public class ShareHelper {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                copied = false;
             }
         }
+        if (!copied) {
+            newLocation.delete();
+        }
+        return copied;
     }
 
     public void shareImage(String path, boolean iswhatsapp) {
