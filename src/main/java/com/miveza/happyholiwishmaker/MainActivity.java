@@ -17,6 +17,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.miveza.happyholiwishmaker.utils.Constants;
@@ -123,24 +126,24 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The picked color is stored under nameColorKey and applied to the name field at
                 // once. Cancel leaves the stored color unchanged.
-                com.b.a.a.b.a(MainActivity.this)
-                        .a("Choose color")
-                        .a(com.b.a.c_2.a.FLOWER)
-                        .a("Ok", new com.b.a.a.a() {
+                ColorPickerDialogBuilder.with(MainActivity.this)
+                        .setTitle("Choose color")
+                        .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                        .setPositiveButton("Ok", new ColorPickerClickListener() {
                             @Override
-                            public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                            public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                                 prefsEditor.putInt(Constants.nameColorKey, selectedColor);
                                 prefsEditor.commit();
                                 nameInput.setTextColor(selectedColor);
                             }
                         })
-                        .a("Cancel", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
 
                             }
                         })
-                        .a()
+                        .build()
                         .show();
             }
         });
@@ -149,24 +152,24 @@ public class MainActivity extends AppCompatActivity {
         bColorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.b.a.a.b.a(MainActivity.this)
-                        .a("Choose color")
-                        .a(com.b.a.c_2.a.FLOWER)
-                        .a("Ok", new com.b.a.a.a() {
+                ColorPickerDialogBuilder.with(MainActivity.this)
+                        .setTitle("Choose color")
+                        .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                        .setPositiveButton("Ok", new ColorPickerClickListener() {
                             @Override
-                            public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                            public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                                 prefsEditor.putInt(Constants.birthdayColorKey, selectedColor);
                                 prefsEditor.commit();
                                 birthdayInput.setTextColor(selectedColor);
                             }
                         })
-                        .a("Cancel", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
 
                             }
                         })
-                        .a()
+                        .build()
                         .show();
             }
         });
@@ -175,24 +178,24 @@ public class MainActivity extends AppCompatActivity {
         sColorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.b.a.a.b.a(MainActivity.this)
-                        .a("Choose color")
-                        .a(com.b.a.c_2.a.FLOWER)
-                        .a("Ok", new com.b.a.a.a() {
+                ColorPickerDialogBuilder.with(MainActivity.this)
+                        .setTitle("Choose color")
+                        .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                        .setPositiveButton("Ok", new ColorPickerClickListener() {
                             @Override
-                            public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                            public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                                 prefsEditor.putInt(Constants.shayariColorKey, selectedColor);
                                 prefsEditor.commit();
                                 shayariInput.setTextColor(selectedColor);
                             }
                         })
-                        .a("Cancel", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
 
                             }
                         })
-                        .a()
+                        .build()
                         .show();
             }
         });
