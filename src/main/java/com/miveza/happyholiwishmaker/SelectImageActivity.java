@@ -1,5 +1,6 @@
 package com.miveza.happyholiwishmaker;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Menu;
@@ -38,7 +39,7 @@ public class SelectImageActivity extends AppCompatActivity{
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Select Image");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        prefs = getSharedPreferences(appHelper.getPackageName(), 0);
+        prefs = getSharedPreferences(appHelper.getPackageName(), Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         imageGrid = (GridView) findViewById(R.id.image_list);

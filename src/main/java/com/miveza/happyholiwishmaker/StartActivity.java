@@ -349,8 +349,8 @@ public class StartActivity extends AppCompatActivity {
         }
 
         ownPackageName = appHelper.getPackageName();
-        // The preferences file is named after the package. Mode 0 is MODE_PRIVATE.
-        prefs = getSharedPreferences(ownPackageName, 0);
+        // The preferences file is named after the package.
+        prefs = getSharedPreferences(ownPackageName, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         // Defaults to true. This activity never writes the flag, so the redirect continues until

@@ -1,5 +1,6 @@
 package com.miveza.happyholiwishmaker.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -26,7 +27,7 @@ public class ShayariFragment extends Fragment {
     View rootView;
     ListView listView;
     ShayariAdapter adapter;
-    final ThreadLocal<ShareHelper> shareHelper = new ThreadLocal<>();
+    ShareHelper shareHelper;
     int selectedPosition;
     private String lang;
 
@@ -97,12 +98,12 @@ public class ShayariFragment extends Fragment {
             lang = getArguments().getString("lang");
         }
 
-        shareHelper.set(new ShareHelper(getContext()));
+        shareHelper = new ShareHelper(getContext());
 
-        // The preferences file is named after the package in private mode (0). It is the same file
+        // The preferences file is named after the package, in private mode. It is the same file
         // ShareHelper opens.
         prefs = getContext().getSharedPreferences(
-                shareHelper.get().getPackageName(), 0);
+                shareHelper.getPackageName(), Context.MODE_PRIVATE);
 
         editor = prefs.edit();
 

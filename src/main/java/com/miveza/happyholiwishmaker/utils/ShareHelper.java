@@ -49,7 +49,7 @@ public class ShareHelper {
         androidId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         appUrl = "https://play.google.com/store/apps/details?id=" + packageName;
         prefs = context.getSharedPreferences(
-                getPackageName(), 0);
+                getPackageName(), Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
     }
 
