@@ -234,17 +234,17 @@ public class EditPreviewActivity extends AppCompatActivity {
 
         // If no color has been picked, colorPrimary is used here, while MainActivity shows gray
         // for the same unset key.
-        int nColor = prefs.getInt(Constants.nameColorKey, ContextCompat.getColor(getApplicationContext(), com.miveza.happyholiwishmaker.R.color.colorPrimary));
+        int nColor = prefs.getInt(Constants.nameColorKey, ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
         nameTitleView.setTextColor(nColor);
         nameView.setTextColor(nColor);
 
-        int bColor = prefs.getInt(Constants.birthdayColorKey, ContextCompat.getColor(getApplicationContext(), com.miveza.happyholiwishmaker.R.color.colorPrimary));
+        int bColor = prefs.getInt(Constants.birthdayColorKey, ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
         birthdayTitleView.setTextColor(bColor);
         birthdayNameView.setTextColor(bColor);
         // hbdView uses the birthday color, not a color of its own.
         hbdView.setTextColor(bColor);
 
-        int sColor = prefs.getInt(Constants.shayariColorKey, ContextCompat.getColor(getApplicationContext(), com.miveza.happyholiwishmaker.R.color.colorPrimary));
+        int sColor = prefs.getInt(Constants.shayariColorKey, ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
         shayariView.setColor(sColor);
     }
 

@@ -379,7 +379,6 @@ public class StartActivity extends AppCompatActivity {
             appGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    appList.get(position);
                     final AppItem item = appList.get(position);
 
                     selectedPackage = item.getPackageName();

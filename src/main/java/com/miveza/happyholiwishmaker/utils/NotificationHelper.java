@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import android.util.Patterns;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.miveza.happyholiwishmaker.R;
 
@@ -61,7 +62,7 @@ public class NotificationHelper {
                 .setAutoCancel(true)
 
                 // Set Title
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
 
                 // Set Intent to open when clicked
                 .setContentIntent(resultPendingIntent)
@@ -73,7 +74,7 @@ public class NotificationHelper {
                 .setWhen(parseDate(timeStamp))
                 .setContentText(message)
                 .setStyle(bigPictureStyle)
-                .setColor(androidx.core.content.ContextCompat.getColor(context,R.color.colorPrimary))
+                .setColor(ContextCompat.getColor(context,R.color.colorPrimary))
                 .setLargeIcon(bitmap).build();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -92,14 +93,14 @@ public class NotificationHelper {
                 .setAutoCancel(true)
 
                 // Set Title
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
 
                 // Set Intent to open when clicked
                 .setContentIntent(resultPendingIntent)
 
                 // Set Sound
                 .setSound(defaultSoundUri)
-                .setColor(androidx.core.content.ContextCompat.getColor(context,R.color.colorPrimary))
+                .setColor(ContextCompat.getColor(context,R.color.colorPrimary))
 
                 // Set Time
                 .setWhen(parseDate(timeStamp))

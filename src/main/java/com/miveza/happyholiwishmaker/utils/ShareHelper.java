@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -90,8 +91,7 @@ public class ShareHelper {
         // tmp gives the fixed name ".tmp.jpeg", which is overwritten each time. Otherwise the name
         // is the current millis, e.g. 12345.jpeg, so saved files don't collide.
         String fileName = (tmp) ? ".tmp.jpeg" : System.currentTimeMillis()  + ".jpeg";
-        File file        = new File(sdcard, fileName);
-        return file;
+        return new File(sdcard, fileName);
     }
 
     public void registerReceiver(Intent intent) {
@@ -119,7 +119,7 @@ public class ShareHelper {
         };
 
         // register the receiver
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter("pushNotification"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter("pushNotification"));
         // Handle a notification message delivered with the launch intent
         if (intent != null && intent.getStringExtra("notification_message") != null && !intent.getStringExtra("notification_message").equals("")) {
             onNotificationClicked(intent);
@@ -129,7 +129,7 @@ public class ShareHelper {
     /** Removes the receiver that registerReceiver registered, if any. */
     public void unregisterReceiver() {
         if (receiver != null) {
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
             receiver = null;
         }
     }
