@@ -27,10 +27,10 @@ public class SelectShayariActivity extends AppCompatActivity {
     private void setupViewPager(ViewPager viewPager)
     {
         PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager());
-        ShayariFragment frag1 = ShayariFragment.newInstance(Constants.PRIMARY_LANG);
-        ShayariFragment frag2 = ShayariFragment.newInstance(Constants.SECONDARY_LANG);
-        adapter.addFragment(frag1, Constants.PRIMARY_LANG);
-        adapter.addFragment(frag2, Constants.SECONDARY_LANG);
+        ShayariFragment primaryFragment = ShayariFragment.newInstance(Constants.PRIMARY_LANG);
+        ShayariFragment secondaryFragment = ShayariFragment.newInstance(Constants.SECONDARY_LANG);
+        adapter.addFragment(primaryFragment, Constants.PRIMARY_LANG);
+        adapter.addFragment(secondaryFragment, Constants.SECONDARY_LANG);
         viewPager.setAdapter(adapter);
     }
     @Override

@@ -478,13 +478,13 @@ public class StartActivity extends AppCompatActivity {
             TextView title = (TextView) convertView.findViewById(R.id.title);
 
             // getting app data for the row
-            AppItem m = items.get(position);
+            AppItem item = items.get(position);
 
             // thumbnail image
-            thumbNail.setImageUrl(m.getIcon(), imageLoader);
+            thumbNail.setImageUrl(item.getIcon(), imageLoader);
 
             // title
-            title.setText(m.getName());
+            title.setText(item.getName());
 
 
             return convertView;

@@ -14,18 +14,18 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     SharedPreferences.Editor editor;
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         editor = preferences.edit();
         // A null or empty token is not saved, so an earlier FCM_TOKEN is kept. The
-        // "registrationComplete" intent below is sent either way, with s as received.
-        if (!TextUtils.isEmpty(s) && s != null) {
-            editor.putString("FCM_TOKEN", s);
+        // "registrationComplete" intent below is sent either way, with the token as received.
+        if (!TextUtils.isEmpty(token) && token != null) {
+            editor.putString("FCM_TOKEN", token);
             editor.commit();
         }
         // Notify UI when token is generated
         Intent registrationComplete = new Intent("registrationComplete");
-        registrationComplete.putExtra("token", s);
+        registrationComplete.putExtra("token", token);
         LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 }

@@ -151,11 +151,11 @@ public class NotificationHelper {
      * yields 0, the epoch.
      */
     public static long parseDate(String dateStr) {
-        SimpleDateFormat sdf_in = new SimpleDateFormat(
+        SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss");
         try {
-            Date d1_in = sdf_in.parse(dateStr);
-            return d1_in.getTime();
+            Date date = dateFormat.parse(dateStr);
+            return date.getTime();
         } catch (ParseException pe) {
             pe.printStackTrace();
         }

@@ -60,18 +60,18 @@ public class ShareHelper {
      * the page still opens.
      */
     private void onNotificationClicked(Intent intent) {
-        String url = intent.getStringExtra("notification_message");
-        prefsEditor.putString("last_notification_package", url);
+        String appPackage = intent.getStringExtra("notification_message");
+        prefsEditor.putString("last_notification_package", appPackage);
         prefsEditor.commit();
         try {
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-            Bundle ble = new Bundle();
-            ble.putString("item_name", url);
-            firebaseAnalytics.logEvent("notification_click", ble);
+            Bundle bundle = new Bundle();
+            bundle.putString("item_name", appPackage);
+            firebaseAnalytics.logEvent("notification_click", bundle);
         } catch (Exception e) {
 
         } finally {
-            openStorePage(url);
+            openStorePage(appPackage);
         }
     }
 
@@ -138,17 +138,17 @@ public class ShareHelper {
      * Only values starting with "com." are treated as package ids. Anything else is ignored and
      * nothing opens.
      */
-    public void openStorePage(String url) {
+    public void openStorePage(String appPackage) {
 
-        if (!url.startsWith("com.")) {
+        if (!appPackage.startsWith("com.")) {
             return;
         }
 
-        String browserUrl = "https://play.google.com/store/apps/details?id=" + url;
+        String browserUrl = "https://play.google.com/store/apps/details?id=" + appPackage;
 
         // Tries the market: URI first. When no app handles it, it falls back to the https store
         // page for the same id.
-        Uri uri = Uri.parse("market://details?id=" + url);
+        Uri uri = Uri.parse("market://details?id=" + appPackage);
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         // The page opens in its own task and is left out of the back stack.
         goToMarket.addFlags(
@@ -222,7 +222,7 @@ public class ShareHelper {
         return copied;
     }
 
-    public void shareImage(String path, boolean iswhatsapp) {
+    public void shareImage(String path, boolean isWhatsApp) {
 
         File pictureFile = new File(path);
         Intent share = new Intent(Intent.ACTION_SEND);
@@ -230,8 +230,8 @@ public class ShareHelper {
         // The authority string must match the FileProvider declared for the app, or no URI is
         // produced.
         Uri uri = FileProvider.getUriForFile(context, "com.miveza.happyholiwishmaker.provider", pictureFile);
-        if (iswhatsapp) {
-            // iswhatsapp limits the share to that single package instead of every app that accepts
+        if (isWhatsApp) {
+            // isWhatsApp limits the share to that single package instead of every app that accepts
             // images.
             share.setPackage("com.whatsapp");
         }
